@@ -60,7 +60,7 @@ public final class GameController {
             // A stored index wins. Without one, the first entry whose locale part starts with the
             // device's two-letter prefix is preselected; setting i stops later entries from
             // matching.
-            if (i2 == i || (indexOf < languageNames[i2].length() && i == -1 && languageNames[i2].substring(indexOf + 1).startsWith(property))) {
+            if (i2 == i || (indexOf < languageNames[i2].length() && i == -1 && property != null && languageNames[i2].substring(indexOf + 1).startsWith(property))) {
                 menuScreen2.select(i2);
                 i = i2;
             }
