@@ -110,7 +110,7 @@ public final class GameModel extends Screen {
             }
             return;
         }
-        itemY += screenHeight * (level + 5) / 120;
+        itemY += screenHeight * (level + 6) / 200;
         if (itemY + SIZE < catcherY()) {
             return;
         }

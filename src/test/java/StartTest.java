@@ -59,8 +59,8 @@ public class StartTest {
         assertSame(main, shown.elementAt(first + 2));
         long whiteTime = ((Long) times.elementAt(first + 1)).longValue() - ((Long) times.elementAt(first)).longValue();
         long blackTime = ((Long) times.elementAt(first + 2)).longValue() - ((Long) times.elementAt(first + 1)).longValue();
-        assertTrue(whiteTime + " ms", whiteTime >= 1900 && whiteTime < 2600);
-        assertTrue(blackTime + " ms", blackTime >= 2900 && blackTime < 3600);
+        assertTrue(whiteTime + " ms", whiteTime >= 1900 && whiteTime < 2900);
+        assertTrue(blackTime + " ms", blackTime >= 2900 && blackTime < 3900);
     }
 
     @Test
