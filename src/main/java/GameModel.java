@@ -192,7 +192,7 @@ public final class GameModel extends Screen {
             g.setColor(0xFF4040);
             g.fillRect(itemX, itemY, SIZE, SIZE);
         }
-        if (dirty || status == null) {
+        if (dirty) {
             status = (scoreShift >> 8) + "   " + caught + "/" + ITEMS + "   x" + missed;
             dirty = false;
         }

@@ -25,7 +25,7 @@ public abstract class Screen extends Canvas {
 
     protected final void paint(Graphics g) {
         draw(g);
-        Font font = Font.getDefaultFont();
+        Font font = MenuItem.FONT;
         g.setFont(font);
         for (int i = 0; i < 2; i++) {
             if (labels[i] != null) {
