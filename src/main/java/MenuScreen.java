@@ -118,6 +118,7 @@ public final class MenuScreen extends Screen {
 
     protected void key(int slot, int action) {
         MenuItem item = selected < 0 ? null : item(selected);
+        int[] command = selected < 0 ? null : (int[]) actions.elementAt(selected);
         int[] run = slot >= 0 ? options[slot] : null;
         if (action == UP || action == DOWN) {
             for (int i = selected + (action == UP ? -1 : 1); i >= 0 && i < items.size(); i += action == UP ? -1 : 1) {
@@ -128,9 +129,9 @@ public final class MenuScreen extends Screen {
             }
         } else if (item != null && item.type == 1 && (action == FIRE || action == LEFT || action == RIGHT)) {
             item.value ^= 1;
-            run = (int[]) actions.elementAt(selected);
+            run = command;
         } else if (action == FIRE) {
-            run = item != null && ((int[]) actions.elementAt(selected))[0] != -1 ? (int[]) actions.elementAt(selected) : options[0];
+            run = command != null && command[0] != -1 ? command : options[0];
         }
         repaint();
         if (run != null && (controller == null || controller.isCommandAllowed(this, run[0]))) {
