@@ -1,4 +1,6 @@
 import java.io.File;
+import java.lang.reflect.Field;
+import java.util.Hashtable;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -9,6 +11,8 @@ import static org.junit.Assert.assertEquals;
 /** A later start: a first run in its own JVM picks German and wins level 1, then the game starts again here. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class RestartTest {
+    private static boolean splashesLoading = true;
+
     @BeforeClass
     public static void start() throws Exception {
         File home = new File("target/restart-home");
@@ -16,6 +20,16 @@ public class RestartTest {
                 "-Djava.awt.headless=true", "-Duser.home=" + home.getAbsolutePath(), "RestartTest").inheritIO().start();
         assertEquals(0, first.waitFor());
         System.setProperty("user.home", home.getAbsolutePath());
+        Field data = ResourceManager.class.getDeclaredField("data");
+        data.setAccessible(true);
+        data.set(null, new Hashtable() {
+            public Object put(Object key, Object value) {
+                while (splashesLoading && key.equals(new Integer(414))) {
+                    Host.sleep(20);
+                }
+                return super.put(key, value);
+            }
+        });
         Host.start("file");
     }
 
@@ -55,8 +69,15 @@ public class RestartTest {
     }
 
     @Test
-    public void b_continueEntersTheLevelAfterTheLastWon() {
+    public void b_soundChosenWhileTheSplashImagesLoadStillEndsInTheMainMenu() {
         Host.choose(Host.menu("Ton"), 2);
+        assertEquals(-1, ((LoadingScreen) Host.await(LoadingScreen.class)).image);
+        splashesLoading = false;
+        Host.menu(null);
+    }
+
+    @Test
+    public void c_continueEntersTheLevelAfterTheLastWon() {
         MenuScreen main = Host.menu(null);
         assertEquals("Weiter", Host.text(main, 0));
         Host.choose(main, 0);
