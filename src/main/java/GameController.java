@@ -85,8 +85,8 @@ public final class GameController {
                 synchronized (lock) {
                     loadPhase = 4;
                     // If the sound choice came before this point, loadStep was set to -1 and only
-                    // a plain screen was shown (loadStage 6), so command 8 is sent here to resume
-                    // the splash sequence.
+                    // a plain screen was shown, so command 8 is sent here to resume the splash
+                    // sequence.
                     if (loadStage >= 5) {
                         ScreenManager.sendCommand(8, this);
                     }
