@@ -8,10 +8,10 @@ import org.junit.runners.MethodSorters;
 import org.microemu.MIDletBridge;
 import static org.junit.Assert.assertEquals;
 
-/** A later start: a first run in its own JVM picks German and wins level 1, then the game starts again here. */
+/** A later start: a first run in its own JVM picks German and wins level 1, then the game starts again here, its splash images slow to load. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class RestartTest {
-    private static boolean splashesLoading = true;
+    private static volatile boolean splashesLoading = true;
 
     @BeforeClass
     public static void start() throws Exception {
