@@ -47,6 +47,7 @@ public class StartTest {
         assertEquals("Turn sound on?", Host.text(sound, 0));
         Host.choose(sound, 2);
         MenuScreen main = Host.menu(null);
+        Host.sleep(50);
         assertFalse(SoundManager.isSoundOn());
         assertEquals("New game", Host.text(main, 0));
         int first = shown.indexOf(sound) + 1;
