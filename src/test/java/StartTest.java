@@ -23,8 +23,8 @@ public class StartTest {
                 while (true) {
                     Screen screen = ScreenManager.getScreen();
                     if (screen != null && (shown.isEmpty() || shown.lastElement() != screen)) {
-                        shown.addElement(screen);
                         times.addElement(new Long(System.currentTimeMillis()));
+                        shown.addElement(screen);
                     }
                     Host.sleep(5);
                 }
@@ -47,7 +47,9 @@ public class StartTest {
         assertEquals("Turn sound on?", Host.text(sound, 0));
         Host.choose(sound, 2);
         MenuScreen main = Host.menu(null);
-        Host.sleep(50);
+        while (!shown.contains(main)) {
+            Host.sleep(5);
+        }
         assertFalse(SoundManager.isSoundOn());
         assertEquals("New game", Host.text(main, 0));
         int first = shown.indexOf(sound) + 1;
