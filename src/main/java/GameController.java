@@ -173,18 +173,18 @@ public final class GameController {
         }
     }
 
-    public final void handleCommand(int i, Object obj) {
-        int optionValue;
+    public final void handleCommand(int command, Object source) {
+        int level;
         needsRefresh = false;
         MenuScreen menuScreen = null;
-        if (obj instanceof MenuScreen) {
-            menuScreen = (MenuScreen) obj;
+        if (source instanceof MenuScreen) {
+            menuScreen = (MenuScreen) source;
         }
-        switch (i) {
+        switch (command) {
             case 2:
                 // obj must be a MenuScreen here. Turning sound on loads the bank behind a loading
                 // screen, then returns to the same menu.
-                SoundManager.setEnabled((optionValue = menuScreen.getOptionValue(menuScreen.selected)) == 1);
+                SoundManager.setEnabled(menuScreen.getOptionValue(menuScreen.selected) == 1);
                 if (SoundManager.isSoundOn()) {
                     ScreenManager.setScreen(LoadingScreen.create(-1));
                     loadSoundBank();
@@ -213,14 +213,13 @@ public final class GameController {
                 // rebuilt in the new language. During startup the sound menu follows, and
                 // loadStage 4 keeps handleLifecycle waiting.
                 if (loadPhase == 5) {
-                    for (int i2 = 0; i2 < GameModel.cache.length; i2++) {
-                        GameModel.cache[i2] = null;
+                    for (int i = 0; i < GameModel.cache.length; i++) {
+                        GameModel.cache[i] = null;
                     }
                     ScreenManager.setScreen(MenuScreen.createMenu(1));
                     return;
                 }
                 synchronized (lock) {
-                    loadStage = 3;
                     loadStage = 4;
                     ScreenManager.setScreen(MenuScreen.createMenu(5));
                 }
@@ -228,7 +227,7 @@ public final class GameController {
             case 6:
             case 7:
                 synchronized (lock) {
-                    SoundManager.setEnabled(i == 6);
+                    SoundManager.setEnabled(command == 6);
                     loadStage = 5;
                     lock.notify();
                     // With group 0 loaded (phase 4) the sequence starts at the first image splash.
@@ -272,12 +271,12 @@ public final class GameController {
             case 10:
             case 11:
             case 15:
-                if (i == 11) {
+                if (command == 11) {
                     nextScreen = MenuScreen.createMenu(3);
                     // needsRefresh makes the next main-menu preparation play sound 13. Every
                     // handleCommand call clears it first.
                     needsRefresh = true;
-                } else if (i == 10) {
+                } else if (command == 10) {
                     nextScreen = MenuScreen.createMenu(2);
                     needsRefresh = true;
                     GameModel.pendingLoad = true;
@@ -286,7 +285,7 @@ public final class GameController {
                 ScreenManager.setScreen(LoadingScreen.create(-1));
                 // Command 15 stops all sound. Commands 10 and 11 keep it playing, and switchScreen
                 // then skips restarting sound 13.
-                if (!(i == 10 || i == 11)) {
+                if (!(command == 10 || command == 11)) {
                     SoundManager.stopAll();
                 }
                 // Resources are freed only once the loading screen is current.
@@ -297,7 +296,7 @@ public final class GameController {
                     }
                 }
                 freeGameResources();
-                switchScreen(i);
+                switchScreen(command);
                 return;
             case 12:
                 GameModel.menuState = 2;
@@ -333,7 +332,7 @@ public final class GameController {
                 return;
             case 19:
             case 20:
-                if (i == 20) {
+                if (command == 20) {
                     GameModel.pendingLoad = false;
                 }
                 mode = 1;
@@ -341,15 +340,15 @@ public final class GameController {
                 // capped at 7 because musicTable and releaseResources cover levels 0 to 7; for
                 // example, 9 becomes 7.
                 if (GameModel.level == -1) {
-                    optionValue = difficulty;
+                    level = difficulty;
                 } else {
-                    optionValue = GameModel.level;
+                    level = GameModel.level;
                 }
-                if (optionValue > 7) {
-                    optionValue = 7;
+                if (level > 7) {
+                    level = 7;
                 }
-                enterLevel(optionValue);
-                startGame(optionValue);
+                enterLevel(level);
+                startGame(level);
                 return;
             case 21:
                 // With nothing to continue (no loaded game, difficulty at most 0, no continues) a
@@ -371,15 +370,15 @@ public final class GameController {
                     }
                 }
                 GameModel.menuState = 0;
-                optionValue = GameModel.level;
+                level = GameModel.level;
                 GameModel.pendingLoad = false;
                 // Level 10 shows menu 7 instead of entering a level.
-                if (optionValue == 10) {
+                if (level == 10) {
                     ScreenManager.setScreen(MenuScreen.createMenu(7));
                     return;
                 }
-                enterLevel(optionValue);
-                startGame(optionValue);
+                enterLevel(level);
+                startGame(level);
                 return;
             case 23:
                 resetGame();
