@@ -243,20 +243,20 @@ public final class GameController {
                     loadStep++;
                     // Indexed by loadStep from 0 to 2: image id (-1 for none), background colour
                     // (0xFFFFFF or 0) and delay. Step 0 gets no delay and no animation.
-                    int[] iArr = {-1, 414, 415};
-                    int[] iArr2 = {16777215, 16777215, 0};
-                    int[] iArr3 = {0, 2000, 3000};
-                    LoadingScreen createPlain = loadStep == 1 ? LoadingScreen.createColored(iArr[loadStep], iArr2[loadStep]) : LoadingScreen.createPlain(iArr[loadStep], iArr2[loadStep]);
+                    int[] images = {-1, 414, 415};
+                    int[] colours = {0xFFFFFF, 0xFFFFFF, 0};
+                    int[] delays = {0, 2000, 3000};
+                    LoadingScreen splash = loadStep == 1 ? LoadingScreen.createColored(images[loadStep], colours[loadStep]) : LoadingScreen.createPlain(images[loadStep], colours[loadStep]);
                     if (loadStep > 0) {
-                        createPlain.style = 8;
-                        createPlain.animated = true;
-                        createPlain.setDelay(iArr3[loadStep]);
+                        splash.command = 8;
+                        splash.animated = true;
+                        splash.setDelay(delays[loadStep]);
                     }
-                    ScreenManager.setScreen(createPlain);
+                    ScreenManager.setScreen(splash);
                     return;
                 }
                 if (ScreenManager.getScreen() instanceof LoadingScreen) {
-                    ((LoadingScreen) ScreenManager.getScreen()).style = -1;
+                    ((LoadingScreen) ScreenManager.getScreen()).command = -1;
                 }
                 synchronized (lock) {
                     loadStage = 7;

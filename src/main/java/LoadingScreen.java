@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class LoadingScreen extends Screen {
-    public int style = -1;
+    public int command = -1;
     public boolean animated;
     int image;
     int colour;
@@ -39,8 +39,8 @@ public final class LoadingScreen extends Screen {
                 repaint();
                 if (System.currentTimeMillis() - start >= delay) {
                     timer.cancel();
-                    if (style != -1) {
-                        ScreenManager.sendCommand(style, LoadingScreen.this);
+                    if (command != -1) {
+                        ScreenManager.sendCommand(command, LoadingScreen.this);
                     }
                 }
             }
