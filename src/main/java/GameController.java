@@ -37,39 +37,39 @@ public final class GameController {
         random = new Random(System.currentTimeMillis());
     }
 
-    private MenuScreen buildLanguageMenu(int i) {
-        // With i == -1 no language is loaded yet, so fixed English text is used instead of string
-        // resources.
-        MenuScreen menuScreen2 = new MenuScreen(i == -1 ? "Language" : ResourceManager.getString(9), -1);
-        menuScreen2.addOption(0, i == -1 ? "OK" : ResourceManager.getString(0), 4, -1);
-        if (i >= 0) {
-            menuScreen2.addOption(1, ResourceManager.getString(2), 1, 1);
+    private MenuScreen buildLanguageMenu(int selectedIndex) {
+        // With selectedIndex == -1 no language is loaded yet, so fixed English text is used instead
+        // of string resources.
+        MenuScreen menu = new MenuScreen(selectedIndex == -1 ? "Language" : ResourceManager.getString(9), -1);
+        menu.addOption(0, selectedIndex == -1 ? "OK" : ResourceManager.getString(0), 4, -1);
+        if (selectedIndex >= 0) {
+            menu.addOption(1, ResourceManager.getString(2), 1, 1);
         }
         String[] languageNames = ResourceManager.getLanguageNames();
-        String property = System.getProperty("microedition.locale");
-        if (property != null) {
-            property = property.substring(0, 2);
+        String locale = System.getProperty("microedition.locale");
+        if (locale != null) {
+            locale = locale.substring(0, 2);
         }
-        for (int i2 = 0; i2 < languageNames.length; i2++) {
+        for (int index = 0; index < languageNames.length; index++) {
             // entries look like "Name;locale"
-            int indexOf = languageNames[i2].indexOf(59);
-            if (indexOf == -1) {
-                indexOf = languageNames[i2].length();
+            int separator = languageNames[index].indexOf(';');
+            if (separator == -1) {
+                separator = languageNames[index].length();
             }
-            menuScreen2.add(new MenuItem(languageNames[i2].substring(0, indexOf), menuScreen2.width, 3), -1);
+            menu.add(new MenuItem(languageNames[index].substring(0, separator), menu.width, 3), -1);
             // A stored index wins. Without one, the first entry whose locale part starts with the
-            // device's two-letter prefix is preselected; setting i stops later entries from
-            // matching.
-            if (i2 == i || (indexOf < languageNames[i2].length() && i == -1 && property != null && languageNames[i2].substring(indexOf + 1).startsWith(property))) {
-                menuScreen2.select(i2);
-                i = i2;
+            // device's two-letter prefix is preselected; setting selectedIndex stops later entries
+            // from matching.
+            if (index == selectedIndex || (separator < languageNames[index].length() && selectedIndex == -1 && locale != null && languageNames[index].substring(separator + 1).startsWith(locale))) {
+                menu.select(index);
+                selectedIndex = index;
             }
         }
-        return menuScreen2;
+        return menu;
     }
 
-    public final void handleLifecycle(int i) {
-        switch (i) {
+    public final void handleLifecycle(int event) {
+        switch (event) {
             case 1:
                 SoundManager.setEnabled(false);
                 try {
