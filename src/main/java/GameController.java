@@ -420,8 +420,8 @@ public final class GameController {
         saveSettings();
     }
 
-    public final void prepareMenu(MenuScreen menuScreen, int i) {
-        if (i == 0) {
+    public final void prepareMenu(MenuScreen menuScreen, int id) {
+        if (id == 0) {
             if (needsRefresh) {
                 needsRefresh = false;
                 SoundManager.playSound(13, -1);
@@ -431,49 +431,48 @@ public final class GameController {
             }
             menuScreen.select(0);
         }
-        if (i == 3) {
-            int i2 = 0;
-            int i3 = 0;
-            int i4 = 0;
+        if (id == 3) {
+            int headerId = 0;
+            int textId = 0;
             // Difficulty d from 0 to 8 picks header string 26 + d and item string 35 + d; for
             // example, 3 gives 29 and 38. Any other value, including -1 from loadSettings, leaves
             // both at string 0.
             switch (difficulty) {
                 case 0:
-                    i2 = 26;
-                    i3 = 35;
+                    headerId = 26;
+                    textId = 35;
                     break;
                 case 1:
-                    i2 = 27;
-                    i3 = 36;
+                    headerId = 27;
+                    textId = 36;
                     break;
                 case 2:
-                    i2 = 28;
-                    i3 = 37;
+                    headerId = 28;
+                    textId = 37;
                     break;
                 case 3:
-                    i2 = 29;
-                    i3 = 38;
+                    headerId = 29;
+                    textId = 38;
                     break;
                 case 4:
-                    i2 = 30;
-                    i3 = 39;
+                    headerId = 30;
+                    textId = 39;
                     break;
                 case 5:
-                    i2 = 31;
-                    i3 = 40;
+                    headerId = 31;
+                    textId = 40;
                     break;
                 case 6:
-                    i2 = 32;
-                    i3 = 41;
+                    headerId = 32;
+                    textId = 41;
                     break;
                 case 7:
-                    i2 = 33;
-                    i3 = 42;
+                    headerId = 33;
+                    textId = 42;
                     break;
                 case 8:
-                    i2 = 34;
-                    i3 = 43;
+                    headerId = 34;
+                    textId = 43;
                     menuScreen.setTitleStyle(1);
                     menuScreen.setTitle(null, 1);
                     menuScreen.addOption(0, ResourceManager.getString(3), 1, 7);
@@ -482,19 +481,19 @@ public final class GameController {
                 default:
                     break;
             }
-            menuScreen.setHeader(ResourceManager.getString(i2), -1);
-            menuScreen.setItemText(0, ResourceManager.getString(i3));
+            menuScreen.setHeader(ResourceManager.getString(headerId), -1);
+            menuScreen.setItemText(0, ResourceManager.getString(textId));
         }
-        if (i == 1) {
+        if (id == 1) {
             menuScreen.add(new MenuItem(ResourceManager.getString(9), menuScreen.width, 3), 3);
             menuScreen.setOptionValue(0, SoundManager.isSoundOn() ? 1 : 0);
         }
-        if (i == 7) {
+        if (id == 7) {
             menuScreen.setItemText(0, ResourceManager.getFormattedString(19, new String[]{"v1.11"}));
         }
     }
 
-    public final boolean isCommandAllowed(MenuScreen menuScreen, int i) {
+    public final boolean isCommandAllowed(MenuScreen menuScreen, int command) {
         return true;
     }
 
