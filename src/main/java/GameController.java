@@ -497,38 +497,39 @@ public final class GameController {
         return true;
     }
 
-    public static final void showMessage(int i, String[] strArr) {
-        String string;
-        if (strArr == null) {
-            string = ResourceManager.getString(i);
+    public static final void showMessage(int id, String[] args) {
+        String text;
+        if (args == null) {
+            text = ResourceManager.getString(id);
         } else {
-            string = ResourceManager.getFormattedString(i, strArr);
+            text = ResourceManager.getFormattedString(id, args);
         }
-        MenuItem[] menuItemArr = new MenuItem[1];
+        MenuItem[] items = new MenuItem[1];
         // The width is 80% of the screen, multiplied before dividing: a width of 240 gives 192.
-        menuItemArr[0] = new MenuItem(string, (Screen.screenWidth * 80) / 100, 2);
+        items[0] = new MenuItem(text, (Screen.screenWidth * 80) / 100, 2);
         MessageScreen messageScreen;
-        GameModel.currentScreen = messageScreen = new MessageScreen(menuItemArr, menuItemArr[0].width, game, ResourceManager.getString(3));
+        GameModel.currentScreen = messageScreen = new MessageScreen(items, items[0].width, game, ResourceManager.getString(3));
         ScreenManager.setScreen(messageScreen);
         GameModel.frame = 0;
         GameModel.needsRedraw = true;
         GameModel.dirty = true;
     }
 
-    public static final void showScoreScreen(int i, int i2, int i3, int i4, int i5, int i6) {
-        // Placeholders 0 to 5 take i, i5, i2, i6, i4 and i3 in that order. Placeholder 6 is the
-        // total of i, i2, i3 and i4 only, so 10, 20, 30 and 40 give 100.
-        String[] strArr = {Integer.toString(i), Integer.toString(i5), Integer.toString(i2), Integer.toString(i6), Integer.toString(i4), Integer.toString(i3), Integer.toString(i + i2 + i3 + i4)};
+    public static final void showScoreScreen(int catchPoints, int missPoints, int levelBonus, int noMissBonus, int caught, int missed) {
+        // Placeholders 0 to 5 take catchPoints, caught, missPoints, missed, noMissBonus and
+        // levelBonus in that order. Placeholder 6 is the total of the four point values only, so
+        // 10, 20, 30 and 40 give 100.
+        String[] args = {Integer.toString(catchPoints), Integer.toString(caught), Integer.toString(missPoints), Integer.toString(missed), Integer.toString(noMissBonus), Integer.toString(levelBonus), Integer.toString(catchPoints + missPoints + levelBonus + noMissBonus)};
         MessageScreen messageScreen;
         // Level 7 shows string 53 instead of the score breakdown.
         if (GameModel.level != 7) {
-            MenuItem[] menuItemArr = new MenuItem[1];
-            menuItemArr[0] = new MenuItem(ResourceManager.getFormattedString(51, strArr), Screen.screenWidth, 2);
-            messageScreen = new MessageScreen(menuItemArr, menuItemArr[0].width, game, ResourceManager.getString(3));
+            MenuItem[] items = new MenuItem[1];
+            items[0] = new MenuItem(ResourceManager.getFormattedString(51, args), Screen.screenWidth, 2);
+            messageScreen = new MessageScreen(items, items[0].width, game, ResourceManager.getString(3));
         } else {
-            MenuItem[] menuItemArr2 = new MenuItem[1];
-            menuItemArr2[0] = new MenuItem(ResourceManager.getString(53), Screen.screenWidth, 2);
-            messageScreen = new MessageScreen(menuItemArr2, menuItemArr2[0].width, game, ResourceManager.getString(3));
+            MenuItem[] items = new MenuItem[1];
+            items[0] = new MenuItem(ResourceManager.getString(53), Screen.screenWidth, 2);
+            messageScreen = new MessageScreen(items, items[0].width, game, ResourceManager.getString(3));
         }
         GameModel.currentScreen = messageScreen;
         ScreenManager.setScreen(messageScreen);
