@@ -557,22 +557,22 @@ public final class GameController {
     private void loadSettings() {
         try {
             // record layout: difficulty, score (2 bytes, big endian), four extra bytes
-            byte[] readRecord = ScreenManager.readRecord("gameMS");
+            byte[] record = ScreenManager.readRecord("gameMS");
             // Byte 0 feeds both difficulty and continues. A stored 0 turns difficulty into -1
             // while continues stays 0.
-            difficulty = readRecord[0];
+            difficulty = record[0];
             GameModel.continues = difficulty;
             // Two unsigned bytes, high first: 0x01, 0x2C gives 300. Masking with 0xff stops a byte
             // like 0xFF from sign-extending to -1.
-            savedScore = (short) (((readRecord[1] & 0xff) << 8) + (readRecord[2] & 0xff));
+            savedScore = (short) (((record[1] & 0xff) << 8) + (record[2] & 0xff));
             if (difficulty == 0) {
                 difficulty = -1;
                 savedScore = 0;
             }
-            saveBytes[0] = readRecord[3];
-            saveBytes[1] = readRecord[4];
-            saveBytes[2] = readRecord[5];
-            saveBytes[3] = readRecord[6];
+            saveBytes[0] = record[3];
+            saveBytes[1] = record[4];
+            saveBytes[2] = record[5];
+            saveBytes[3] = record[6];
         } catch (Exception e) {
             difficulty = 0;
             savedScore = 0;
@@ -586,9 +586,9 @@ public final class GameController {
     public static final void saveSettings() {
         // Byte 0 is written from GameModel.continues, not difficulty. The score is split high byte
         // first to match loadSettings.
-        byte[] bArr = {(byte) GameModel.continues, (byte) (savedScore >> 8), (byte) savedScore, saveBytes[0], saveBytes[1], saveBytes[2], saveBytes[3]};
+        byte[] record = {(byte) GameModel.continues, (byte) (savedScore >> 8), (byte) savedScore, saveBytes[0], saveBytes[1], saveBytes[2], saveBytes[3]};
         try {
-            ScreenManager.writeRecord(bArr, "gameMS");
+            ScreenManager.writeRecord(record, "gameMS");
         } catch (Exception e) {
         }
     }
