@@ -13,7 +13,7 @@ public final class GameController {
     private static int loadStep = -1;
     public static boolean paused = false;
     public static boolean active = true;
-    private int savedScreen = -1;
+    private int pendingSound = -1;
     private Screen nextScreen = null;
     public static int mode = 1;
     public static boolean gameLoaded = false;
@@ -28,9 +28,9 @@ public final class GameController {
      * Indexed by GameModel.level, so levels must be from 0 to 7.
      */
     public static final int[] musicTable = {10, 11, 12, 11, 10, 12, 11, 10};
-    private static boolean needsRefresh;
-    private boolean assetsLoaded = false;
-    public static byte difficulty = 0;
+    private static boolean menuMusicPending;
+    private boolean soundBankLoaded = false;
+    public static byte levelsWon = 0;
 
     public GameController() {
         instance = this;
@@ -151,8 +151,8 @@ public final class GameController {
                 return;
             case 3:
                 active = true;
-                if (savedScreen != -1) {
-                    SoundManager.playSound(savedScreen, -1);
+                if (pendingSound != -1) {
+                    SoundManager.playSound(pendingSound, -1);
                 }
                 // A pause taken in mode 1 is finished by startGame, not here.
                 if (paused) {
@@ -175,7 +175,7 @@ public final class GameController {
 
     public final void handleCommand(int command, Object source) {
         int level;
-        needsRefresh = false;
+        menuMusicPending = false;
         MenuScreen menuScreen = null;
         if (source instanceof MenuScreen) {
             menuScreen = (MenuScreen) source;
@@ -273,12 +273,12 @@ public final class GameController {
             case 15:
                 if (command == 11) {
                     nextScreen = MenuScreen.createMenu(3);
-                    // needsRefresh makes the next main-menu preparation play sound 13. Every
+                    // menuMusicPending makes the next main-menu preparation play sound 13. Every
                     // handleCommand call clears it first.
-                    needsRefresh = true;
+                    menuMusicPending = true;
                 } else if (command == 10) {
                     nextScreen = MenuScreen.createMenu(2);
-                    needsRefresh = true;
+                    menuMusicPending = true;
                     GameModel.pendingLoad = true;
                 }
                 mode = 1;
@@ -336,11 +336,11 @@ public final class GameController {
                     GameModel.pendingLoad = false;
                 }
                 mode = 1;
-                // Level -1 means no level is set, so the stored difficulty is used. The result is
+                // Level -1 means no level is set, so the stored levelsWon is used. The result is
                 // capped at 7 because musicTable and releaseResources cover levels 0 to 7; for
                 // example, 9 becomes 7.
                 if (GameModel.level == -1) {
-                    level = difficulty;
+                    level = levelsWon;
                 } else {
                     level = GameModel.level;
                 }
@@ -351,9 +351,9 @@ public final class GameController {
                 startGame(level);
                 return;
             case 21:
-                // With nothing to continue (no loaded game, difficulty at most 0, no continues) a
+                // With nothing to continue (no loaded game, levelsWon at most 0, no continues) a
                 // new game starts directly. Otherwise menu 4 asks first.
-                if (!gameLoaded && difficulty <= 0 && GameModel.continues <= 0) {
+                if (!gameLoaded && levelsWon <= 0 && GameModel.continues <= 0) {
                     ScreenManager.sendCommand(16, null);
                     return;
                 } else {
@@ -402,7 +402,7 @@ public final class GameController {
     private void resetGame() {
         ScreenManager.setScreen(LoadingScreen.create(-1));
         GameModel.clearProgress();
-        difficulty = 0;
+        levelsWon = 0;
         savedScore = 0;
         saveBytes[0] = 0;
         saveBytes[1] = 0;
@@ -422,11 +422,11 @@ public final class GameController {
 
     public final void prepareMenu(MenuScreen menuScreen, int id) {
         if (id == 0) {
-            if (needsRefresh) {
-                needsRefresh = false;
+            if (menuMusicPending) {
+                menuMusicPending = false;
                 SoundManager.playSound(13, -1);
             }
-            if (!gameLoaded && GameModel.continues <= 0 && difficulty < 1) {
+            if (!gameLoaded && GameModel.continues <= 0 && levelsWon < 1) {
                 menuScreen.reset(0);
             }
             menuScreen.select(0);
@@ -434,10 +434,10 @@ public final class GameController {
         if (id == 3) {
             int headerId = 0;
             int textId = 0;
-            // Difficulty d from 0 to 8 picks header string 26 + d and item string 35 + d; for
+            // levelsWon d from 0 to 8 picks header string 26 + d and item string 35 + d; for
             // example, 3 gives 29 and 38. Any other value, including -1 from loadSettings, leaves
             // both at string 0.
-            switch (difficulty) {
+            switch (levelsWon) {
                 case 0:
                     headerId = 26;
                     textId = 35;
@@ -543,8 +543,8 @@ public final class GameController {
      * to SoundManager.
      */
     private void loadSoundBank() {
-        if (!assetsLoaded) {
-            assetsLoaded = true;
+        if (!soundBankLoaded) {
+            soundBankLoaded = true;
             ResourceManager.loadGroup(3);
             short[] soundIds = ResourceManager.getSoundIds(3);
             for (int i = 0; i < soundIds.length; i++) {
@@ -556,17 +556,17 @@ public final class GameController {
 
     private void loadSettings() {
         try {
-            // record layout: difficulty, score (2 bytes, big endian), four extra bytes
+            // record layout: levels won, score (2 bytes, big endian), four extra bytes
             byte[] record = ScreenManager.readRecord("gameMS");
-            // Byte 0 feeds both difficulty and continues. A stored 0 turns difficulty into -1
+            // Byte 0 feeds both levelsWon and continues. A stored 0 turns levelsWon into -1
             // while continues stays 0.
-            difficulty = record[0];
-            GameModel.continues = difficulty;
+            levelsWon = record[0];
+            GameModel.continues = levelsWon;
             // Two unsigned bytes, high first: 0x01, 0x2C gives 300. Masking with 0xff stops a byte
             // like 0xFF from sign-extending to -1.
             savedScore = (short) (((record[1] & 0xff) << 8) + (record[2] & 0xff));
-            if (difficulty == 0) {
-                difficulty = -1;
+            if (levelsWon == 0) {
+                levelsWon = -1;
                 savedScore = 0;
             }
             saveBytes[0] = record[3];
@@ -574,7 +574,7 @@ public final class GameController {
             saveBytes[2] = record[5];
             saveBytes[3] = record[6];
         } catch (Exception e) {
-            difficulty = 0;
+            levelsWon = 0;
             savedScore = 0;
             saveBytes[0] = 0;
             saveBytes[1] = 0;
@@ -584,7 +584,7 @@ public final class GameController {
     }
 
     public static final void saveSettings() {
-        // Byte 0 is written from GameModel.continues, not difficulty. The score is split high byte
+        // Byte 0 is written from GameModel.continues, not levelsWon. The score is split high byte
         // first to match loadSettings.
         byte[] record = {(byte) GameModel.continues, (byte) (savedScore >> 8), (byte) savedScore, saveBytes[0], saveBytes[1], saveBytes[2], saveBytes[3]};
         try {
@@ -595,14 +595,14 @@ public final class GameController {
 
     private void switchScreen(int i) {
         if (active) {
-            savedScreen = -1;
+            pendingSound = -1;
             if (!(i == 10 || i == 11)) {
                 SoundManager.playSound(13, -1);
             }
         } else {
             // While inactive, sound 13 is recorded instead of played, and handleLifecycle(3) plays
             // it on resume.
-            savedScreen = 13;
+            pendingSound = 13;
         }
         if (nextScreen == null) {
             ScreenManager.setScreen(MenuScreen.createMenu(0));

@@ -136,7 +136,7 @@ public final class GameModel extends Screen {
         stats[2] = 10 * (level + 1);
         stats[3] = missed == 0 ? 50 : 0;
         continues = level + 1;
-        GameController.difficulty = (byte) (level + 1);
+        GameController.levelsWon = (byte) (level + 1);
         GameController.savedScore += stats[0] + stats[1] + stats[2] + stats[3];
         GameController.saveSettings();
         GameController.showScoreScreen(stats[0], stats[1], stats[2], stats[3], caught, missed);
