@@ -337,7 +337,7 @@ public final class GameController {
                 }
                 mode = 1;
                 // Level -1 means no level is set, so the stored levelsWon is used. The result is
-                // capped at 7 because musicTable and releaseResources cover levels 0 to 7; for
+                // capped at 7 because musicTable and loadLevelResources cover levels 0 to 7; for
                 // example, 9 becomes 7.
                 if (GameModel.level == -1) {
                     level = levelsWon;
@@ -593,10 +593,10 @@ public final class GameController {
         }
     }
 
-    private void switchScreen(int i) {
+    private void switchScreen(int command) {
         if (active) {
             pendingSound = -1;
-            if (!(i == 10 || i == 11)) {
+            if (!(command == 10 || command == 11)) {
                 SoundManager.playSound(13, -1);
             }
         } else {
@@ -629,20 +629,20 @@ public final class GameController {
         }
     }
 
-    private void applyLevel(int i) {
+    private void applyLevel(int level) {
         // A loaded game keeps its level state; only a fresh one is initialised.
         if (!gameLoaded) {
-            GameModel.initLevel(i);
+            GameModel.initLevel(level);
         }
     }
 
-    private void releaseResources(int i) {
+    private void loadLevelResources(int level) {
         System.gc();
         ResourceManager.setGroupState(8);
         ResourceManager.setGroupState(9);
         // Levels 2 and 5 use group 1, and the other levels from 0 to 7 use group 2. Any other
         // value loads neither.
-        switch (i) {
+        switch (level) {
             case 0:
             case 1:
             case 3:
@@ -667,7 +667,7 @@ public final class GameController {
         System.gc();
     }
 
-    private void enterLevel(int i) {
+    private void enterLevel(int level) {
         ScreenManager.setScreen(LoadingScreen.create(-1));
         SoundManager.stopAll();
         // Allocation and loading wait until the loading screen is current, polled every 50 ms.
@@ -680,8 +680,8 @@ public final class GameController {
         if (game == null) {
             game = new GameModel();
         }
-        applyLevel(i);
-        releaseResources(i);
+        applyLevel(level);
+        loadLevelResources(level);
         updateMenuLabels();
     }
 
@@ -693,7 +693,7 @@ public final class GameController {
         return random.nextInt();
     }
 
-    public final void startGame(int i) {
+    public final void startGame(int level) {
         // A pause taken during loading sends the player back to the menu through command 15
         // instead of starting.
         if (paused) {
@@ -701,7 +701,7 @@ public final class GameController {
             return;
         }
         if (!gameLoaded) {
-            GameModel.selectLevel(i);
+            GameModel.selectLevel(level);
             GameModel.prepare();
             if (GameModel.pendingLoad) {
                 GameModel.menuState = 2;
@@ -711,7 +711,7 @@ public final class GameController {
             gameLoaded = true;
             // Level music starts on a fresh game only at level 0, and on resume only when
             // menuState is 1. musicTable needs a level from 0 to 7.
-            if (i == 0 && active) {
+            if (level == 0 && active) {
                 SoundManager.playSound(musicTable[GameModel.level], -1);
             }
         } else {
