@@ -91,7 +91,7 @@ public final class GameController {
                         ScreenManager.sendCommand(8, this);
                     }
                 }
-                ResourceManager.setGroupState(7);
+                ResourceManager.loadTextGroup(7);
                 MenuScreen.setController(this);
                 MenuScreen.backgroundId = 416;
                 MenuScreen.logoId = 417;
@@ -208,7 +208,7 @@ public final class GameController {
                 ScreenManager.setScreen(LoadingScreen.create(-1));
                 ResourceManager.setLanguage(languageIndex);
                 ResourceManager.clearGroup(0);
-                ResourceManager.setGroupState(0);
+                ResourceManager.loadTextGroup(0);
                 // Phase 5 means startup is done, so cached GameModel data is dropped and menu 1 is
                 // rebuilt in the new language. During startup the sound menu follows, and
                 // loadStage 4 keeps handleLifecycle waiting.
@@ -638,8 +638,8 @@ public final class GameController {
 
     private void loadLevelResources(int level) {
         System.gc();
-        ResourceManager.setGroupState(8);
-        ResourceManager.setGroupState(9);
+        ResourceManager.loadTextGroup(8);
+        ResourceManager.loadTextGroup(9);
         // Levels 2 and 5 use group 1, and the other levels from 0 to 7 use group 2. Any other
         // value loads neither.
         switch (level) {

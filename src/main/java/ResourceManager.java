@@ -23,7 +23,7 @@ public final class ResourceManager {
         language = index;
     }
 
-    public static void setGroupState(int group) {
+    public static void loadTextGroup(int group) {
         Vector lines = readLines("/text/" + group + ".txt");
         Vector ids = new Vector();
         for (int i = 0; i < lines.size(); i++) {
