@@ -427,7 +427,7 @@ public final class GameController {
                 SoundManager.playSound(13, -1);
             }
             if (!gameLoaded && GameModel.continues <= 0 && levelsWon < 1) {
-                menuScreen.reset(0);
+                menuScreen.removeItem(0);
             }
             menuScreen.select(0);
         }

@@ -81,7 +81,7 @@ public final class MenuScreen extends Screen {
         selected = index;
     }
 
-    public void reset(int index) {
+    public void removeItem(int index) {
         items.removeElementAt(index);
         actions.removeElementAt(index);
     }
