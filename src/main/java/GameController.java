@@ -322,7 +322,7 @@ public final class GameController {
                     game = new GameModel();
                 }
                 GameModel.menuState = 2;
-                GameModel.ready = 0;
+                GameModel.dropped = 0;
                 GameModel.currentScreen = game;
                 ScreenManager.setScreen(GameModel.currentScreen);
                 GameModel.frame = 0;
@@ -411,7 +411,7 @@ public final class GameController {
         gameLoaded = false;
         if (game != null) {
             GameModel.level = 0;
-            GameModel.ready = 0;
+            GameModel.dropped = 0;
             GameModel.stats[0] = 0;
             GameModel.stats[1] = 0;
             GameModel.stats[2] = 0;

@@ -12,7 +12,7 @@ public final class GameModel extends Screen {
     public static int menuState;
     public static Screen currentScreen;
     public static int frame;
-    public static int ready;
+    public static int dropped;
     public static int level = -1;
     public static int continues;
     public static int startScore;
@@ -53,7 +53,7 @@ public final class GameModel extends Screen {
 
     public static void reset() {
         scoreShift = startScore * scoreScale << 8;
-        ready = 0;
+        dropped = 0;
         caught = 0;
         missed = 0;
         itemY = -1;
@@ -103,10 +103,10 @@ public final class GameModel extends Screen {
 
     private static void step() {
         if (itemY < 0) {
-            if (ready < ITEMS && frame > 10) {
+            if (dropped < ITEMS && frame > 10) {
                 itemX = (GameController.nextRandom() & 0x7fffffff) % (screenWidth - SIZE);
                 itemY = 0;
-                ready++;
+                dropped++;
             }
             return;
         }
@@ -127,7 +127,7 @@ public final class GameModel extends Screen {
         dirty = true;
         if (missed >= 3) {
             GameController.showMessage(45, null);
-        } else if (ready >= ITEMS) {
+        } else if (dropped >= ITEMS) {
             win();
         }
     }
@@ -152,7 +152,7 @@ public final class GameModel extends Screen {
             currentScreen = this;
             if (missed >= 3) {
                 ScreenManager.sendCommand(13, this);
-            } else if (ready >= ITEMS) {
+            } else if (dropped >= ITEMS) {
                 GameController.gameLoaded = false;
                 level = level == 7 ? 10 : level + 1;
                 ScreenManager.sendCommand(11, this);
@@ -201,7 +201,7 @@ public final class GameModel extends Screen {
         g.drawString(status, 2, 2, Graphics.TOP | Graphics.LEFT);
         if (menuState != 1) {
             String text = ResourceManager.getString(12);
-            if (ready == 0) {
+            if (dropped == 0) {
                 if (cache[level] == null) {
                     cache[level] = new MenuItem(ResourceManager.getFormattedString(22, new String[]{Integer.toString(level + 1)}), screenWidth, 2);
                 }

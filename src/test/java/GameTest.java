@@ -29,7 +29,7 @@ public class GameTest {
     public void a_newGameWithoutProgressEntersLevelOne() {
         Host.choose(Host.menu(null), 0);
         Host.game(0, 2);
-        assertEquals(0, GameModel.ready);
+        assertEquals(0, GameModel.dropped);
         Host.press(Host.LEFT_SOFT);
         Host.game(0, 0);
         assertTrue(GameController.gameLoaded);
@@ -54,7 +54,7 @@ public class GameTest {
         Host.choose(Host.menu("Paused"), 0);
         Host.game(0, 2);
         assertEquals(y, GameModel.itemY);
-        assertEquals(1, GameModel.ready);
+        assertEquals(1, GameModel.dropped);
     }
 
     @Test
@@ -63,7 +63,7 @@ public class GameTest {
         assertEquals("Three missed: the level is lost.", message());
         Host.press(Host.LEFT_SOFT);
         Host.game(0, 2);
-        assertEquals(0, GameModel.ready);
+        assertEquals(0, GameModel.dropped);
         assertEquals(0, GameModel.missed);
     }
 
