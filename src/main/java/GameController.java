@@ -182,8 +182,8 @@ public final class GameController {
         }
         switch (command) {
             case 2:
-                // obj must be a MenuScreen here. Turning sound on loads the bank behind a loading
-                // screen, then returns to the same menu.
+                // source must be a MenuScreen here. Turning sound on loads the bank behind a
+                // loading screen, then returns to the same menu.
                 SoundManager.setEnabled(menuScreen.getOptionValue(menuScreen.selected) == 1);
                 if (SoundManager.isSoundOn()) {
                     ScreenManager.setScreen(LoadingScreen.create(-1));
