@@ -75,7 +75,7 @@ public class GameTest {
         MenuScreen progress = Host.menu("Progress");
         assertEquals("1 of 8 levels won", Host.text(progress.header));
         assertEquals("Level 2 is next.", Host.text(progress, 0));
-        byte[] saved = Host.record("gameMS");
+        byte[] saved = ScreenManager.readRecord("gameMS");
         assertEquals(1, saved[0]);
         assertEquals(160, saved[1] << 8 | saved[2] & 0xff);
         Host.press(Host.LEFT_SOFT);
@@ -105,7 +105,7 @@ public class GameTest {
         assertEquals("Your progress will be lost. Start a new game?", Host.text(ask, 0));
         Host.choose(ask, 1);
         Host.game(0, 2);
-        assertEquals(0, Host.record("gameMS")[0]);
+        assertEquals(0, ScreenManager.readRecord("gameMS")[0]);
         Host.press(Host.LEFT_SOFT);
         Host.game(0, 0);
     }
@@ -125,7 +125,7 @@ public class GameTest {
         Host.press(Host.LEFT_SOFT);
         MenuScreen progress = Host.menu(null);
         assertEquals("All 8 levels won!", Host.text(progress.header));
-        assertEquals(8, Host.record("gameMS")[0]);
+        assertEquals(8, ScreenManager.readRecord("gameMS")[0]);
         Host.press(Host.LEFT_SOFT);
         Host.menu("About");
     }

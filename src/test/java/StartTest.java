@@ -43,7 +43,7 @@ public class StartTest {
         assertEquals(0, language.selected);
         Host.press(Host.LEFT_SOFT);
         MenuScreen sound = Host.menu("Sound");
-        assertEquals(0, Host.record("langPTK")[0]);
+        assertEquals(0, ScreenManager.readRecord("langPTK")[0]);
         assertEquals("Turn sound on?", Host.text(sound, 0));
         Host.choose(sound, 2);
         MenuScreen main = Host.menu(null);
@@ -104,7 +104,7 @@ public class StartTest {
         MenuScreen optionen = Host.menu("Optionen");
         assertEquals(1, optionen.getOptionValue(0));
         assertEquals("Sprache", Host.text(optionen, 1));
-        assertEquals(1, Host.record("langPTK")[0]);
+        assertEquals(1, ScreenManager.readRecord("langPTK")[0]);
         Host.press(Host.RIGHT_SOFT);
         assertEquals("Neues Spiel", Host.text(Host.menu(null), 0));
     }
@@ -116,6 +116,6 @@ public class StartTest {
             Host.sleep(20);
         }
         assertFalse(MIDletBridge.getCurrentMIDlet() instanceof GameMIDlet);
-        assertEquals(7, Host.record("gameMS").length);
+        assertEquals(7, ScreenManager.readRecord("gameMS").length);
     }
 }
