@@ -19,7 +19,7 @@ public final class LoadingScreen extends Screen {
     }
 
     public static LoadingScreen create(int image) {
-        return new LoadingScreen(image, 0, 0x808080);
+        return createPlain(image, 0);
     }
 
     public static LoadingScreen createPlain(int image, int colour) {
